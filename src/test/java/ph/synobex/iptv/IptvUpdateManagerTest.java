@@ -14,6 +14,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 
@@ -90,7 +91,7 @@ public class IptvUpdateManagerTest {
         assertEquals("Update not installed", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
         assertNull(shadowOf(activity).getNextStartedActivity());
         assertFalse(UpdateApkProvider.downloadLocation(activity).exists());
-        assertFalse(new java.io.File(UpdateApkProvider.downloadLocation(activity).getParentFile(), "update.part").exists());
+        assertFalse(new File(UpdateApkProvider.downloadLocation(activity).getParentFile(), "update.part").exists());
         assertTrue(AppDiagnostics.read(activity).contains(" UPDATE_DOWNLOAD_FAILED SecurityException\n"));
     }
 

@@ -2,6 +2,7 @@ package ph.synobex.iptv;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.PowerManager;
@@ -23,6 +24,7 @@ import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -115,7 +117,12 @@ public class MainActivityTest {
         assertEquals(0, servers.manifestRequests.get());
         click(news.getWindow().getDecorView(), "OK");
         waitFor(MainActivityTest::updatePopupShown);
-        assertTrue(activity.isDashboardForNotices());
+        awaitUpdateWork();
+
+        // The popup's Update Now starts the install, which first asks for install approval.
+        shadowOf(activity.getPackageManager()).setCanRequestPackageInstalls(false);
+        click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Update Now");
+        assertEquals("Allow Newworld+ updates", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString());
     }
 
     @Test public void announcementWithEmptyTitleIsSkipped() throws Exception {
@@ -156,7 +163,7 @@ public class MainActivityTest {
         assertFalse(animating(ambient(Robolectric.buildActivity(MainActivity.class).setup())));
     }
 
-    @Test public void resumedDashboardChecksAutomaticallyAtMostOnceADay() throws Exception {
+    @Test public void resumedDashboardChecksAgainOnlyADayAfterStartupCheck() throws Exception {
         servers.announce(false, "", "");
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         click(content(controller.get()), "Sign In");
@@ -166,5 +173,14 @@ public class MainActivityTest {
         awaitUpdateWork();
         assertEquals(1, servers.manifestRequests.get());
         assertNull(ShadowAlertDialog.getLatestAlertDialog());
+
+        // A day on: the stored check time is moved back, since jumping the clock would replay a
+        // day of display frames.
+        SharedPreferences prefs = controller.get().getPreferences(Context.MODE_PRIVATE);
+        long last = prefs.getLong("last_update_check", 0L);
+        prefs.edit().putLong("last_update_check", last - Duration.ofHours(25).toMillis()).commit();
+        controller.pause().resume();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertEquals(2, servers.manifestRequests.get());
     }
 }
