@@ -109,11 +109,11 @@ public final class IptvUpdateManager {
                 Release release = new Release(code, name, url, sha, notes);
                 UI.post(() -> {
                     if (activity.isFinishing()) return;
-                    // Startup prompts go through the dashboard popup and are dropped unless the
-                    // dashboard is showing notices. Other checks use a plain dialog.
+                    // Startup prompts go through the dashboard popup and are dropped unless a
+                    // MainActivity's dashboard is showing notices. Other checks use a plain dialog.
                     if (startup) {
-                        if (activity instanceof MainActivity
-                                && !((MainActivity) activity).isDashboardForNotices()) return;
+                        if (!(activity instanceof MainActivity)
+                                || !((MainActivity) activity).isDashboardForNotices()) return;
                         NewworldDashboardPopups.showUpdate((MainActivity) activity, release.version, release.notes,
                                 () -> downloadAndInstall(activity, release));
                     } else new AlertDialog.Builder(activity)

@@ -60,7 +60,7 @@ public final class NewworldDashboardArtView extends View {
             canvas.clipPath(path);
             // The diagonal gradient runs first, then last, then first again, with the peak just
             // past the midpoint.
-            paint.setShader(new LinearGradient(left, -10f, left + 130f, 230f, new int[] {first[i], last[i], first[i]}, new float[] {0f, 0.51f, 1f}, Shader.TileMode.CLAMP));
+            shade(new LinearGradient(left, -10f, left + 130f, 230f, new int[] {first[i], last[i], first[i]}, new float[] {0f, 0.51f, 1f}, Shader.TileMode.CLAMP));
             // This rectangle spans left-20 to left+150, which covers the panel's full horizontal
             // range of -3 to 139; the clip trims it.
             canvas.drawRect(left - 20f, 0f, left + 150f, 220f, paint);
@@ -79,7 +79,7 @@ public final class NewworldDashboardArtView extends View {
             // coordinates inside the clip.
             canvas.translate(-hubX, -hubY);
             // The bottom shade fades from transparent at y=137 to mostly opaque at the panel foot.
-            paint.setShader(new LinearGradient(0f, 137f, 0f, 220f, new int[] {0x00061022, 0xE5061128}, null, Shader.TileMode.CLAMP));
+            shade(new LinearGradient(0f, 137f, 0f, 220f, new int[] {0x00061022, 0xE5061128}, null, Shader.TileMode.CLAMP));
             canvas.drawRect(left - 7f, 137f, left + 143f, 220f, paint);
             paint.setShader(null);
             canvas.restoreToCount(art);
@@ -94,6 +94,11 @@ public final class NewworldDashboardArtView extends View {
      * The shader is cleared because a leftover shader would override the flat colour.
      */
     private void color(int value) { paint.setShader(null); paint.setStyle(Paint.Style.FILL); paint.setColor(value); }
+    /**
+     * The paint's alpha scales a shader, so it is made opaque first; the colour an earlier helper
+     * left would otherwise fade the gradient.
+     */
+    private void shade(Shader shader) { paint.setColor(0xFF000000); paint.setShader(shader); }
     private void circle(Canvas canvas, float x, float y, float radius, int value) { color(value); canvas.drawCircle(x, y, radius, paint); }
     private void rect(Canvas canvas, float l, float t, float r, float b, int value) { color(value); canvas.drawRect(l, t, r, b, paint); }
     private void round(Canvas canvas, float l, float t, float r, float b, float radius, int value) { color(value); canvas.drawRoundRect(l, t, r, b, radius, radius, paint); }
@@ -111,7 +116,7 @@ public final class NewworldDashboardArtView extends View {
     private void text(Canvas canvas, String value, float x, float y, float size, int color) { paint.setShader(null); paint.setColor(color); paint.setTextSize(size); paint.setFakeBoldText(true); paint.setTextAlign(Paint.Align.CENTER); canvas.drawText(value, x, y, paint); paint.setFakeBoldText(false); }
 
     private void drawNews(Canvas c) {
-        paint.setShader(new RadialGradient(-13f, -25f, 66f, new int[] {0xFF0BE8FF, 0xFF1264DD, 0xFF001E56}, null, Shader.TileMode.CLAMP));
+        shade(new RadialGradient(-13f, -25f, 66f, new int[] {0xFF0BE8FF, 0xFF1264DD, 0xFF001E56}, null, Shader.TileMode.CLAMP));
         c.drawCircle(0f, -18f, 52f, paint);
         paint.setShader(null);
         paint.setStyle(Paint.Style.STROKE); paint.setStrokeWidth(1.4f);
@@ -123,7 +128,7 @@ public final class NewworldDashboardArtView extends View {
         poly(c, 0x7A8AEAFF, -9f, 0f, 17f, 6f, 21f, 23f, -9f, 34f, -31f, 13f);
         // Dots sit 12 apart from x=-50, with y cycling through -65, -56 and -47.
         for (int i = 0; i < 9; i++) circle(c, i * 12 - 50f, (i % 3) * 9 - 65f, 1.5f, 0xB8D2F9FF);
-        paint.setShader(new LinearGradient(-56f, 12f, 58f, 45f, 0xFFED2A49, 0xFF9C063F, Shader.TileMode.CLAMP)); c.drawRoundRect(-55f, 12f, 55f, 45f, 3f, 3f, paint); paint.setShader(null);
+        shade(new LinearGradient(-56f, 12f, 58f, 45f, 0xFFED2A49, 0xFF9C063F, Shader.TileMode.CLAMP)); c.drawRoundRect(-55f, 12f, 55f, 45f, 3f, 3f, paint); paint.setShader(null);
         text(c, "NEWS", 0f, 37f, 24f, WHITE); stroke(c, 0x9AD8F6FF, 1.2f, -54f, 48f, 54f, 48f);
     }
 
@@ -133,7 +138,7 @@ public final class NewworldDashboardArtView extends View {
         oval(c, -60f, 48f, 60f, 76f, 0x4475C677);
         // Four lights at x -62, -20, 22 and 64, each with a faint halo and a downward beam.
         for (int i = 0; i < 4; i++) { circle(c, i * 42 - 62f, -67f, 5f, 0xFFE7F3FF); circle(c, i * 42 - 62f, -67f, 11f, 0x50C7E7FF); stroke(c, 0x75FFFFFF, 1f, i * 42 - 62f, -58f, i * 42 - 58f, -12f); }
-        paint.setShader(new RadialGradient(-12f, -21f, 66f, new int[] {0xFFFFFFFF, 0xFFDFEAF4, 0xFF7799C2}, null, Shader.TileMode.CLAMP));
+        shade(new RadialGradient(-12f, -21f, 66f, new int[] {0xFFFFFFFF, 0xFFDFEAF4, 0xFF7799C2}, null, Shader.TileMode.CLAMP));
         c.drawCircle(2f, 4f, 49f, paint); paint.setShader(null);
         poly(c, 0xFF17213D, 2f, -18f, 24f, -7f, 17f, 18f, -11f, 21f, -23f, -4f);
         poly(c, 0xFF233555, -30f, -36f, -11f, -40f, -24f, -18f, -40f, -7f, -47f, -23f);
@@ -149,7 +154,7 @@ public final class NewworldDashboardArtView extends View {
 
     private void drawMovies(Canvas c) {
         // The outer stop is fully transparent, so the glow fades out before the circle's edge.
-        paint.setShader(new RadialGradient(34f, -44f, 116f, new int[] {0x99FFA663, 0x44732C44, 0x005D2448}, null, Shader.TileMode.CLAMP));
+        shade(new RadialGradient(34f, -44f, 116f, new int[] {0x99FFA663, 0x44732C44, 0x005D2448}, null, Shader.TileMode.CLAMP));
         c.drawCircle(34f, -44f, 116f, paint); paint.setShader(null);
         round(c, -50f, -12f, 38f, 65f, 7f, 0xFF17223B);
         stroke(c, 0xFFBFCCE0, 2f, -50f, -10f, 38f, -10f, 38f, 65f, -50f, 65f, -50f, -10f);
@@ -165,7 +170,7 @@ public final class NewworldDashboardArtView extends View {
     }
 
     private void drawKids(Canvas c) {
-        paint.setShader(new RadialGradient(-8f, -18f, 58f, new int[] {0xFFEEF9FF, 0xFFA4D9FF, 0xFF5D85DF}, null, Shader.TileMode.CLAMP));
+        shade(new RadialGradient(-8f, -18f, 58f, new int[] {0xFFEEF9FF, 0xFFA4D9FF, 0xFF5D85DF}, null, Shader.TileMode.CLAMP));
         c.drawCircle(0f, -22f, 49f, paint); paint.setShader(null);
         circle(c, 0f, -23f, 34f, 0xFFE7F3FF); oval(c, -28f, -43f, 28f, 10f, 0xFFF9E6DA); round(c, -23f, -33f, 23f, 3f, 17f, 0xFFFBEBDD);
         // Arc angles are measured clockwise from +x, so a sweep from 5 through 170 degrees bends
@@ -179,7 +184,7 @@ public final class NewworldDashboardArtView extends View {
     }
 
     private void drawLocal(Canvas c) {
-        paint.setShader(new LinearGradient(0f, -100f, 0f, 100f, new int[] {0xFF23366D, 0xFFE6A0A7, 0xFF5335A6}, new float[] {0f, 0.67f, 1f}, Shader.TileMode.CLAMP)); c.drawRect(-75f, -105f, 75f, 105f, paint); paint.setShader(null);
+        shade(new LinearGradient(0f, -100f, 0f, 100f, new int[] {0xFF23366D, 0xFFE6A0A7, 0xFF5335A6}, new float[] {0f, 0.67f, 1f}, Shader.TileMode.CLAMP)); c.drawRect(-75f, -105f, 75f, 105f, paint); paint.setShader(null);
         circle(c, -39f, -36f, 27f, 0x66FFCAA1);
         poly(c, 0xFF263A6B, -90f, 72f, -49f, 41f, -3f, 67f, 31f, 48f, 88f, 79f, 88f, 111f, -90f, 111f);
         poly(c, 0xFF1E2D5D, -90f, 89f, -24f, 60f, 21f, 82f, 62f, 70f, 90f, 94f, 90f, 111f, -90f, 111f);

@@ -78,6 +78,8 @@ public final class NewworldDashboardBannerPanelsView extends View {
 
         // Darken the lower part of the artwork.
         overlayPaint.setStyle(Paint.Style.FILL);
+        // Made opaque again, since the last frame's seam colour would scale the gradient's alpha.
+        overlayPaint.setColor(0xFF000000);
         overlayPaint.setShader(new LinearGradient(0f, h * 0.62f, 0f, h,
                 new int[]{0x00051429, 0x7e06172e, 0xe8071230}, new float[]{0f, 0.65f, 1f}, Shader.TileMode.CLAMP));
         canvas.drawRect(0f, h * 0.62f, w, h, overlayPaint);

@@ -79,6 +79,8 @@ public final class NewworldDashboardHeroBackground extends Drawable {
         curve.cubicTo(x + w * .26f, y + h * .63f, x + w * .55f, y + h * .92f, x + w * .89f, y + h * .60f);
         curve.lineTo(x + w * 1.10f, y + h);
         curve.close();
+        // Made opaque again, since the highlight's colour would scale the gradient's alpha.
+        paint.setColor(0xFF000000);
         paint.setShader(new LinearGradient(x, y + h * .68f, x + w, y + h,
                 new int[]{0x1530B4F0, 0x374C58FF, 0x12262DCF}, null, Shader.TileMode.CLAMP));
         canvas.drawPath(curve, paint);

@@ -1,5 +1,6 @@
 package ph.synobex.iptv;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.net.Uri;
@@ -121,7 +122,10 @@ public class IptvUpdateManagerTest {
         servers.release(2, APK);
         IptvUpdateManager.checkStartup(activity);
         awaitUpdateWork();
-        assertEquals(1, servers.manifestRequests.get());
+        // Nor from an activity that has no dashboard at all.
+        IptvUpdateManager.checkStartup(Robolectric.buildActivity(Activity.class).setup().get());
+        awaitUpdateWork();
+        assertEquals(2, servers.manifestRequests.get());
         assertNull(ShadowDialog.getLatestDialog());
     }
 

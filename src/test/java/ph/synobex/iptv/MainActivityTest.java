@@ -5,6 +5,9 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.Path;
 import android.os.PowerManager;
 import android.provider.Settings;
 import android.view.View;
@@ -66,6 +69,11 @@ public class MainActivityTest {
         return activity;
     }
 
+    private static void opaqueShader(Paint paint) {
+        // The paint's alpha is read from its colour, as a device keeps it.
+        if (paint.getShader() != null) assertEquals(255, Color.alpha(paint.getColor()));
+    }
+
     private static boolean updatePopupShown() {
         return shows(ShadowDialog.getLatestDialog(), "New Update Available");
     }
@@ -90,11 +98,19 @@ public class MainActivityTest {
         assertEquals(1, find(root, NewworldAmbientBackgroundView.class).size());
         View art = find(root, NewworldDashboardArtView.class).get(0);
         assertTrue(((View) art.getParent()).getBackground() instanceof NewworldDashboardHeroBackground);
-        assertEquals(1, find(root, NewworldDashboardBannerPanelsView.class).size());
+        View banner = find(root, NewworldDashboardBannerPanelsView.class).get(0);
         Button check = (Button) text(root, "Check for Updates");
         assertTrue(check.getBackground() instanceof NewworldDashboardCardBackground);
         View window = activity.getWindow().getDecorView();
         window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        // Gradients stay opaque on every frame, whatever alpha the colour drawn before them left.
+        Canvas frames = new Canvas() {
+            @Override public void drawRect(float l, float t, float r, float b, Paint p) { opaqueShader(p); }
+            @Override public void drawCircle(float x, float y, float radius, Paint p) { opaqueShader(p); }
+            @Override public void drawRoundRect(float l, float t, float r, float b, float rx, float ry, Paint p) { opaqueShader(p); }
+            @Override public void drawPath(Path path, Paint p) { opaqueShader(p); }
+        };
+        for (int i = 0; i < 2; i++) { art.draw(frames); banner.draw(frames); ((View) art.getParent()).getBackground().draw(frames); }
 
         // An inactive announcement shows no news: the update popup follows at once.
         waitFor(MainActivityTest::updatePopupShown);
