@@ -98,7 +98,7 @@ public class MainActivityTest {
         assertEquals(1, find(root, NewworldAmbientBackgroundView.class).size());
         View art = find(root, NewworldDashboardArtView.class).get(0);
         assertTrue(((View) art.getParent()).getBackground() instanceof NewworldDashboardHeroBackground);
-        View banner = find(root, NewworldDashboardBannerPanelsView.class).get(0);
+        assertEquals(1, find(root, NewworldDashboardBannerPanelsView.class).size());
         Button check = (Button) text(root, "Check for Updates");
         assertTrue(check.getBackground() instanceof NewworldDashboardCardBackground);
         View window = activity.getWindow().getDecorView();
@@ -110,6 +110,7 @@ public class MainActivityTest {
             @Override public void drawRoundRect(float l, float t, float r, float b, float rx, float ry, Paint p) { opaqueShader(p); }
             @Override public void drawPath(Path path, Paint p) { opaqueShader(p); }
         };
+        View banner = find(root, NewworldDashboardBannerPanelsView.class).get(0);
         for (int i = 0; i < 2; i++) { art.draw(frames); banner.draw(frames); ((View) art.getParent()).getBackground().draw(frames); }
 
         // An inactive announcement shows no news: the update popup follows at once.
