@@ -279,9 +279,8 @@ public final class IptvUpdateManager {
                                 int p = (int) Math.min(100L, read * 100 / total);
                                 if (p >= lastProgress + 5) {
                                     lastProgress = p;
-                                    final int shown = p;
                                     UI.post(() -> {
-                                        if (!activity.isFinishing()) progress.setProgress(shown);
+                                        if (!activity.isFinishing()) progress.setProgress(p);
                                     });
                                 }
                             }

@@ -42,8 +42,7 @@ public final class NewworldDashboardArtView extends View {
         // Artwork is laid out in a 600x220 design space of five slanted panels.
         canvas.scale(width / 600f, height / 220f);
         for (int i = 0; i < 5; i++) {
-            float id = i;
-            float left = 120f * id;
+            float left = 120f * i;
             path.reset();
             // The panels are parallelograms 120 wide that lean by 22. Panel i's right edge
             // (left+139 at the top, left+117 at the bottom) matches panel i+1's left edge (120+19,

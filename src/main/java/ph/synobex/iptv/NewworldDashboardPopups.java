@@ -149,7 +149,7 @@ public final class NewworldDashboardPopups {
         add(panel, brand, 0, activity);
 
         LinearLayout header = new LinearLayout(activity); header.setOrientation(LinearLayout.HORIZONTAL); header.setGravity(Gravity.CENTER_VERTICAL);
-        ImageView icon = new ImageView(activity); icon.setImageResource(update ? R.drawable.nwplus_popup_update : R.drawable.nwplus_popup_news); GradientDrawable iconBackground = fill(0xFF163D8A,0xFF4B2C9A,15,activity); FrameLayout badge = new FrameLayout(activity); badge.setBackground(iconBackground); FrameLayout.LayoutParams artworkLp = new FrameLayout.LayoutParams(dp(activity,update?49:32), dp(activity,update?49:32), Gravity.CENTER); badge.addView(icon, artworkLp); header.addView(badge,new LinearLayout.LayoutParams(dp(activity,update?62:43),dp(activity,update?62:43)));
+        ImageView icon = new ImageView(activity); icon.setImageResource(update ? R.drawable.nwplus_popup_update : R.drawable.nwplus_popup_news); FrameLayout badge = new FrameLayout(activity); badge.setBackground(fill(0xFF163D8A,0xFF4B2C9A,15,activity)); badge.addView(icon, new FrameLayout.LayoutParams(dp(activity,update?49:32), dp(activity,update?49:32), Gravity.CENTER)); header.addView(badge,new LinearLayout.LayoutParams(dp(activity,update?62:43),dp(activity,update?62:43)));
         LinearLayout texts = new LinearLayout(activity); texts.setOrientation(LinearLayout.VERTICAL);
         LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(0,-2,1f); tlp.leftMargin = dp(activity,update?12:10); 
         TextView kicker = text(activity, update?"NEW RELEASE • APP UPDATE":"NEWWORLD+ • ANNOUNCEMENT", update?11:9, 0xFF81E7F5, true); kicker.setLetterSpacing(.07f); texts.addView(kicker);
