@@ -15,7 +15,10 @@ import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -52,13 +55,13 @@ public final class NewworldDashboardPopups {
                 c.setRequestProperty("Accept", "application/json");
                 c.setRequestProperty("Cache-Control", "no-cache");
                 try {
-                    if (c.getResponseCode() != 200) throw new IOException("News unavailable");
+                    if (c.getResponseCode() != HttpURLConnection.HTTP_OK) throw new IOException("News unavailable");
                     // Rejects early only when a length is declared; an unknown length of -1
                     // passes. The read loop enforces the 8192-byte cap on the bytes actually
                     // received.
                     if (c.getContentLengthLong() > 8192) throw new IOException("News feed too large");
-                    java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
-                    try (java.io.InputStream in = c.getInputStream()) {
+                    ByteArrayOutputStream body = new ByteArrayOutputStream();
+                    try (InputStream in = c.getInputStream()) {
                         byte[] chunk = new byte[2048];
                         int read;
                         while ((read = in.read(chunk)) != -1) {
