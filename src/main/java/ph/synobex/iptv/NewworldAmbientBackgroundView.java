@@ -313,16 +313,16 @@ public final class NewworldAmbientBackgroundView extends View {
 
         // Stroke widths are in dp with a 1 px floor; for example, at density 2 the first edge is
         // 2.8 px wide.
-        float px = getResources().getDisplayMetrics().density;
+        float density = getResources().getDisplayMetrics().density;
         drawEdge(canvas, 0x284DBAFC,
                 height * (yOffset + 0.59f),
                 phase,
                 height * 0.035f * intensity,
-                Math.max(1f, 1.4f * px));
+                Math.max(1f, 1.4f * density));
         drawEdge(canvas, 0x344F69FF,
                 height * (yOffset + 0.75f),
                 phase + 1.2f,
                 height * 0.025f * intensity,
-                Math.max(1f, 0.9f * px));
+                Math.max(1f, 0.9f * density));
     }
 }

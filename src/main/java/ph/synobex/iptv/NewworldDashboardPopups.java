@@ -170,9 +170,9 @@ public final class NewworldDashboardPopups {
             int lines = message.length()/45 + 1; int desired = dp(activity,26)+dp(activity,Math.min(180,Math.max(48,lines*26))); slp.height = Math.min(dp(activity,195), desired);
         } else {
             // Size the announcement area from an estimate of wrapped and explicit lines.
-            int chars = Math.max(1, (message.length()+41)/42); for (int i=0;i<message.length();i++) if (message.charAt(i)=='\n') chars++;
-            int desiredPx = Math.max(22, chars * 23); int shownPx = Math.min(108, desiredPx);
-            slp.height = dp(activity, Math.min(125, shownPx + 17));
+            int lines = Math.max(1, (message.length()+41)/42); for (int i=0;i<message.length();i++) if (message.charAt(i)=='\n') lines++;
+            int desiredDp = Math.max(22, lines * 23); int shownDp = Math.min(108, desiredDp);
+            slp.height = dp(activity, Math.min(125, shownDp + 17));
         }
         panel.addView(scroll, slp);
 
