@@ -1,5 +1,8 @@
 package ph.synobex.iptv;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Activity;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -27,13 +30,13 @@ public final class MainActivity extends Activity {
     private FrameLayout screen(int scene) {
         FrameLayout root = new FrameLayout(this);
         ambient = new NewworldAmbientBackgroundView(this, scene, NewworldAmbientBackgroundView.STANDARD);
-        root.addView(ambient, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(ambient, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         return root;
     }
 
     private void showLogin() {
         FrameLayout root = screen(NewworldAmbientBackgroundView.LOGIN);
-        root.addView(new NewworldLoginSceneView(this), new FrameLayout.LayoutParams(-1, -1));
+        root.addView(new NewworldLoginSceneView(this), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         LinearLayout panel = new LinearLayout(this);
         panel.setOrientation(LinearLayout.VERTICAL);
         panel.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -45,13 +48,13 @@ public final class MainActivity extends Activity {
         name.setTextSize(24);
         name.setTextColor(0xFFEAF5FF);
         name.setTypeface(Typeface.DEFAULT, Typeface.BOLD);
-        panel.addView(name, new LinearLayout.LayoutParams(-2, -2));
+        panel.addView(name, new LinearLayout.LayoutParams(WRAP_CONTENT, WRAP_CONTENT));
         Button signIn = new Button(this);
         signIn.setText("Sign In");
         // Sign-in itself is not part of this code: the button stands in for it.
         signIn.setOnClickListener(v -> showDashboard());
-        panel.addView(signIn, new LinearLayout.LayoutParams(-1, -2));
-        root.addView(panel, new FrameLayout.LayoutParams(dp(320), -2, Gravity.CENTER));
+        panel.addView(signIn, new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT));
+        root.addView(panel, new FrameLayout.LayoutParams(dp(320), WRAP_CONTENT, Gravity.CENTER));
         setContentView(root);
     }
 
@@ -62,9 +65,9 @@ public final class MainActivity extends Activity {
         column.setPadding(dp(16), dp(16), dp(16), dp(16));
         FrameLayout hero = new FrameLayout(this);
         hero.setBackground(new NewworldDashboardHeroBackground());
-        hero.addView(new NewworldDashboardArtView(this), new FrameLayout.LayoutParams(-1, -1));
-        column.addView(hero, new LinearLayout.LayoutParams(-1, 0, 1f));
-        LinearLayout.LayoutParams banner = new LinearLayout.LayoutParams(-1, 0, 1f);
+        hero.addView(new NewworldDashboardArtView(this), new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
+        column.addView(hero, new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f));
+        LinearLayout.LayoutParams banner = new LinearLayout.LayoutParams(MATCH_PARENT, 0, 1f);
         banner.topMargin = dp(12);
         column.addView(new NewworldDashboardBannerPanelsView(this), banner);
         Button check = new Button(this);
@@ -72,10 +75,10 @@ public final class MainActivity extends Activity {
         check.setTextColor(0xFFFFFFFF);
         check.setBackground(new NewworldDashboardCardBackground(NewworldDashboardCardBackground.QUICK_SETTINGS));
         check.setOnClickListener(v -> IptvUpdateManager.check(this, true));
-        LinearLayout.LayoutParams checkLp = new LinearLayout.LayoutParams(-2, dp(56));
+        LinearLayout.LayoutParams checkLp = new LinearLayout.LayoutParams(WRAP_CONTENT, dp(56));
         checkLp.topMargin = dp(12);
         column.addView(check, checkLp);
-        root.addView(column, new FrameLayout.LayoutParams(-1, -1));
+        root.addView(column, new FrameLayout.LayoutParams(MATCH_PARENT, MATCH_PARENT));
         setContentView(root);
         dashboardShown = true;
         // Startup notices come once, on the first showing of the dashboard.

@@ -1,5 +1,8 @@
 package ph.synobex.iptv;
 
+import static android.view.ViewGroup.LayoutParams.MATCH_PARENT;
+import static android.view.ViewGroup.LayoutParams.WRAP_CONTENT;
+
 import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Typeface;
@@ -118,7 +121,7 @@ public final class NewworldDashboardPopups {
     private static LinearLayout.LayoutParams lp(int w, int h, Context c, int top) {
         LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(w,h); p.topMargin = dp(c, top); return p;
     }
-    private static void add(LinearLayout parent, View child, int top, Context c) { parent.addView(child, lp(-1,-2,c,top)); }
+    private static void add(LinearLayout parent, View child, int top, Context c) { parent.addView(child, lp(MATCH_PARENT,WRAP_CONTENT,c,top)); }
     private static Button button(Context c, String label, boolean primary) {
         Button b = new Button(c); b.setAllCaps(false); b.setText(label); b.setTextSize(17);
         b.setTypeface(Typeface.DEFAULT, Typeface.BOLD); b.setTextColor(0xFFFFFFFF);
@@ -148,22 +151,22 @@ public final class NewworldDashboardPopups {
         ImageView logo = new ImageView(activity); logo.setImageResource(R.drawable.newworld_logo); logo.setScaleType(ImageView.ScaleType.FIT_CENTER);
         brand.addView(logo, new LinearLayout.LayoutParams(dp(activity,update?56:34),dp(activity,update?48:29)));
         TextView brandText = text(activity,"Newworld+", update?15:12, 0xFFEAF5FF, true);
-        LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(-2,-2); blp.leftMargin = dp(activity,8); brand.addView(brandText,blp);
+        LinearLayout.LayoutParams blp = new LinearLayout.LayoutParams(WRAP_CONTENT,WRAP_CONTENT); blp.leftMargin = dp(activity,8); brand.addView(brandText,blp);
         add(panel, brand, 0, activity);
 
         LinearLayout header = new LinearLayout(activity); header.setOrientation(LinearLayout.HORIZONTAL); header.setGravity(Gravity.CENTER_VERTICAL);
         ImageView icon = new ImageView(activity); icon.setImageResource(update ? R.drawable.nwplus_popup_update : R.drawable.nwplus_popup_news); FrameLayout badge = new FrameLayout(activity); badge.setBackground(fill(0xFF163D8A,0xFF4B2C9A,15,activity)); badge.addView(icon, new FrameLayout.LayoutParams(dp(activity,update?49:32), dp(activity,update?49:32), Gravity.CENTER)); header.addView(badge,new LinearLayout.LayoutParams(dp(activity,update?62:43),dp(activity,update?62:43)));
         LinearLayout texts = new LinearLayout(activity); texts.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(0,-2,1f); tlp.leftMargin = dp(activity,update?12:10); 
+        LinearLayout.LayoutParams tlp = new LinearLayout.LayoutParams(0,WRAP_CONTENT,1f); tlp.leftMargin = dp(activity,update?12:10); 
         TextView kicker = text(activity, update?"NEW RELEASE • APP UPDATE":"NEWWORLD+ • ANNOUNCEMENT", update?11:9, 0xFF81E7F5, true); kicker.setLetterSpacing(.07f); texts.addView(kicker);
-        TextView heading = text(activity,title,update?23:20,0xFFFFFFFF,true); heading.setMaxLines(2); texts.addView(heading,lp(-1,-2,activity,update?5:3));
+        TextView heading = text(activity,title,update?23:20,0xFFFFFFFF,true); heading.setMaxLines(2); texts.addView(heading,lp(MATCH_PARENT,WRAP_CONTENT,activity,update?5:3));
         header.addView(texts,tlp); add(panel,header,update?13:8,activity);
 
         View rule = new View(activity); rule.setBackgroundColor(0xFF4265A6); add(panel,rule,update?17:10,activity); rule.getLayoutParams().height = dp(activity,1);
         ScrollView scroll = new ScrollView(activity); scroll.setFillViewport(false); scroll.setVerticalScrollBarEnabled(true);
         TextView body = text(activity,message,update?16:15,0xFFDCE9FB,false); body.setLineSpacing(dp(activity,update?5:3),1f);
         body.setPadding(dp(activity,2),dp(activity,update?9:5),dp(activity,4),dp(activity,update?8:5)); scroll.addView(body);
-        LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(-1, -2); slp.topMargin = dp(activity,update?5:3);
+        LinearLayout.LayoutParams slp = new LinearLayout.LayoutParams(MATCH_PARENT, WRAP_CONTENT); slp.topMargin = dp(activity,update?5:3);
         if (update) {
             // Estimates 45 characters per line at 26dp each, clamped to 48..180dp, plus 26dp, then
             // capped at 195dp. Example: 200 characters gives 5 lines, so 130 + 26 = 156dp.
@@ -196,7 +199,7 @@ public final class NewworldDashboardPopups {
         // Attributes are applied after show(). Width is the smaller of 84% (or 90%) of the screen
         // and 430dp (or 610dp). Example: 1920 px at density 2 gives min(1612, 860), which is 860
         // px.
-        Window win = dialog.getWindow(); if (win != null) { win.setBackgroundDrawableResource(android.R.color.transparent); WindowManager.LayoutParams lpw = win.getAttributes(); float screen = activity.getResources().getDisplayMetrics().widthPixels; lpw.width = (int) Math.min(screen * (update ? .90f : .84f), dp(activity,update?610:430)); lpw.height = -2; lpw.gravity = Gravity.CENTER; lpw.dimAmount = .67f; win.setAttributes(lpw); win.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); }
+        Window win = dialog.getWindow(); if (win != null) { win.setBackgroundDrawableResource(android.R.color.transparent); WindowManager.LayoutParams lpw = win.getAttributes(); float screen = activity.getResources().getDisplayMetrics().widthPixels; lpw.width = (int) Math.min(screen * (update ? .90f : .84f), dp(activity,update?610:430)); lpw.height = WRAP_CONTENT; lpw.gravity = Gravity.CENTER; lpw.dimAmount = .67f; win.setAttributes(lpw); win.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND); }
         return dialog;
     }
     public static void showNews(MainActivity activity, String title, String message, Runnable dismiss) {
