@@ -96,7 +96,7 @@ public final class IptvUpdateManager {
                     throw new IOException("Invalid or incompatible update manifest");
                 }
                 PackageInfo pi = activity.getPackageManager().getPackageInfo(activity.getPackageName(), 0);
-                long current = Build.VERSION.SDK_INT >= 28 ? pi.getLongVersionCode() : pi.versionCode;
+                long current = Build.VERSION.SDK_INT >= Build.VERSION_CODES.P ? pi.getLongVersionCode() : pi.versionCode;
                 if (code <= current) {
                     if (manual) UI.post(() -> {
                         if (!activity.isFinishing()) new AlertDialog.Builder(activity)
@@ -194,7 +194,7 @@ public final class IptvUpdateManager {
     private static void downloadAndInstall(final Activity activity, final Release release) {
         // Without install permission on API 26+, only the settings shortcut is offered, and the
         // user must start the update again after granting it.
-        if (Build.VERSION.SDK_INT >= 26 && !activity.getPackageManager().canRequestPackageInstalls()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O && !activity.getPackageManager().canRequestPackageInstalls()) {
             new AlertDialog.Builder(activity)
                     .setTitle("Allow Newworld+ updates")
                     .setMessage("Android requires your approval before Newworld+ can install APK updates. Enable 'Allow from this source', then return here and select Check for Updates again.")
